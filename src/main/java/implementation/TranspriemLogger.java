@@ -29,6 +29,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class TranspriemLogger implements ITranspriemLogger, HttpRequestInterceptor {
 
@@ -69,9 +70,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         data.put("logger_type", loggerType);
         data.put("log_type", getLogType(event));
         data.put("module", event.getLoggerName());
-        // getMessage returns the unformatted pattern, so with arguments the "{}" placeholders are
-        // sent as written.
-        data.put("data", event.getMessage());
+        data.put("data", event.getFormattedMessage());
 
         ObjectMapper mapper = new ObjectMapper();
         ObjectWriter ow= mapper.writerWithDefaultPrettyPrinter();
@@ -103,6 +102,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
             // Only the status line is reported, on stdout; a failing status does not raise
             // anything.
             System.out.println(String.format("Transpriem Logger - log status:%s",  response.getStatusLine().toString()));
+            EntityUtils.consume(response.getEntity());
 
         } catch (URISyntaxException | IOException e) {
             // Failures are printed and swallowed so that logging never throws into the caller.
