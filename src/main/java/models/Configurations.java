@@ -13,7 +13,7 @@ public class Configurations {
     public static Configurations buildFrom(String name) {
         Configurations config = new Configurations();
         try (InputStream in = Configurations.class.getClassLoader().getResourceAsStream(name)) {
-            if (in != null)
+            if(in != null)
                 config.properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
