@@ -12,6 +12,7 @@ import interfaces.ITranspriemLogger;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +89,8 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         // A new token is requested for every outgoing request, so each log PUT first costs a token
         // call.
         Token token = tokenProviderManager.getTokenWithDefaultCredentials(logger);
+        if(token == null)
+            throw new HttpException("Transpriem Logger - no token from the token provider");
         request.addHeader(new BasicHeader("Authorization", token.toString()));
     }
 
@@ -96,7 +99,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         try {
 
             HttpPut httpPut = new HttpPut(logger.getURL().toURI());
-            StringEntity body = new StringEntity(getEventRequestBody((event)));
+            StringEntity body = new StringEntity(getEventRequestBody((event)), StandardCharsets.UTF_8);
             httpPut.setEntity(body);
             HttpResponse response = httpClient .execute(httpPut);
             // Only the status line is reported, on stdout; a failing status does not raise

@@ -30,6 +30,10 @@ public class LogServiceServer {
         String basic = "Basic " + Base64.getEncoder().encodeToString("logger:secret".getBytes(StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
         server.createContext("/tokens/", exchange -> {
+            if(!exchange.getRequestURI().getPath().equals("/tokens/orders")) {
+                respond(exchange, 404, "");
+                return;
+            }
             if(!basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"tokens\"");
                 respond(exchange, 401, "");
