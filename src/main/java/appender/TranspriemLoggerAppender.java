@@ -23,7 +23,7 @@ public class TranspriemLoggerAppender extends AppenderBase<LoggingEvent> {
         try {
             Configurations config = Configurations.buildFrom("transpriem-logger.properties");
             String url = config.getProperty("TRANSPRIEM_LOGGER_URL");
-            String entity = Configurations.buildFrom("transpriem-logger.properties").getProperty("TOKENS_LOGGER_ENTITY");
+            String entity = config.getProperty("TOKENS_LOGGER_ENTITY");
 
             Logger logger = new Logger(entity, url);
 

@@ -59,7 +59,7 @@ public class TokenProviderManager implements IApacheTokenProviderManager {
     public Credentials getDefaultCredentials() {
         Configurations config = Configurations.buildFrom("transpriem-logger.properties");
         String user = config.getProperty("TOKENS_USER_NAME");
-        String password = Configurations.buildFrom("transpriem-logger.properties").getProperty("TOKENS_PASSWORD");
+        String password = config.getProperty("TOKENS_PASSWORD");
         return new Credentials(user, password);
     }
 
