@@ -5,7 +5,6 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.ObjectWriter;
 
 import interfaces.ITokenProviderManager;
 import interfaces.ITranspriemLogger;
@@ -74,8 +73,7 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         data.put("data", event.getFormattedMessage());
 
         ObjectMapper mapper = new ObjectMapper();
-        ObjectWriter ow= mapper.writerWithDefaultPrettyPrinter();
-        return ow.writeValueAsString(data);
+        return mapper.writerWithDefaultPrettyPrinter().writeValueAsString(data);
     }
 
     private String getLogType(ILoggingEvent event){
@@ -99,9 +97,9 @@ public class TranspriemLogger implements ITranspriemLogger, HttpRequestIntercept
         try {
 
             HttpPut httpPut = new HttpPut(logger.getURL().toURI());
-            StringEntity body = new StringEntity(getEventRequestBody((event)), StandardCharsets.UTF_8);
+            StringEntity body = new StringEntity(getEventRequestBody(event), StandardCharsets.UTF_8);
             httpPut.setEntity(body);
-            HttpResponse response = httpClient .execute(httpPut);
+            HttpResponse response = httpClient.execute(httpPut);
             // Only the status line is reported, on stdout; a failing status does not raise
             // anything.
             System.out.println(String.format("Transpriem Logger - log status:%s",  response.getStatusLine().toString()));
